@@ -7,12 +7,14 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
+import android.media.TimedText;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import android.widget.Toast;
 
 import com.alnolia.media.Media;
 import com.alnolia.media.MediaPlayer;
+import com.alnolia.player.api.rest.subtitle.QueryVideoProperty;
 import com.alnolia.player.app.AppLogger;
 import com.alnolia.player.event.LocalSubtitleEvent;
 import com.alnolia.player.event.OnlineSubtitleEvent;
@@ -49,6 +52,7 @@ import com.plugin.common.utils.CustomThreadPool;
 import com.plugin.common.utils.SingletonFactory;
 import com.plugin.common.utils.files.FileDownloader;
 import com.plugin.common.utils.files.FileNameUtil;
+import com.plugin.internet.core.RequestExecutor;
 import com.umeng.analytics.MobclickAgent;
 import com.xunlei.tv.player.R;
 
@@ -82,7 +86,7 @@ public class PlayMultiVideoActivity extends BaseActivity
 	Handler handler = new PlayMultiVideoHandler(this);
 
 	/**
-	 * Bumped once per processSubtitle call and passed with each online download;
+	 * Bumped once per processSubtitle call and passed with each local load and online download;
 	 * LocalSubtitleEvent results are applied only when their requestId equals the latest value, so
 	 * a slower, older load is dropped.
 	 */
@@ -255,7 +259,7 @@ public class PlayMultiVideoActivity extends BaseActivity
 				}
 			}
 			// A duration of -1 on the tip below keeps it visible until another tip replaces it.
-			subtitleModel.loadSubtitle(sub.getLocalpath());
+			subtitleModel.loadSubtitle(sub.getLocalpath(), subtitleRequestSeq);
 			showTipResource(R.string.tips_subtitle_local_loading, -1);
 			from = "local";
 		}
@@ -970,8 +974,10 @@ public class PlayMultiVideoActivity extends BaseActivity
 	@Override
 	protected void onNewIntent(Intent intent)
 	{
-		// Cleared so the new intent's entries are not appended to the old playlist.
+		// Cleared so the new intent's playlist starts from its own first entry.
 		if (playlist != null) playlist.clear();
+		playIndex = 0;
+		durations.clear();
 		setIntent(intent);
 		if (!initPathsFromIntent())
 		{
@@ -1025,7 +1031,398 @@ public class PlayMultiVideoActivity extends BaseActivity
 		return ret;
 	}
 	static final int MSG_REPLAY = 263;
+	/** Menu codes: refresh, then a subtitle, display mode or audio track by its number added to the base. */
+	static final int MSG_REFRESH_SUBTITLES = 264;
+	static final int MSG_SUBTITLE = 1000;
+	static final int MSG_DISPLAY_MODE = 2000;
+	static final int MSG_AUDIO = 3000;
 	PlaybackHelper playbackHelper;
+
+	/** The view that plays the current item. */
+	SystemVideoView player()
+	{
+		return useSystemPlayer ? systemVideoView : videoView;
+	}
+
+	static class PlayMultiVideoHandler extends Handler
+	{
+		private final PlayMultiVideoActivity a;
+
+		PlayMultiVideoHandler(PlayMultiVideoActivity a)
+		{
+			super(Looper.getMainLooper());
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			int what = msg.what;
+			if (what == MSG_SHOW_TIPS)
+				a.tipsMsgView.setVisibility(View.GONE);
+			else if (what == MSG_REPLAY)
+				a.player().start();
+			else if (what == MSG_REFRESH_SUBTITLES)
+				a.refreshSubtitles();
+			else if (what >= MSG_AUDIO)
+			{
+				a.audioMode = what - MSG_AUDIO;
+				a.player().selectTrack(a.audioTracks.get(a.audioMode));
+			}
+			else if (what >= MSG_DISPLAY_MODE)
+			{
+				a.displayMode = what - MSG_DISPLAY_MODE;
+				a.player().setDisplayMode(a.displayMode);
+			}
+			else if (what >= MSG_SUBTITLE)
+				a.processSubtitle(what - MSG_SUBTITLE);
+		}
+	}
+
+	static class PlayMultiPlaylistDownloadListener implements FileDownloader.DownloadListener
+	{
+		private final PlayMultiVideoActivity a;
+
+		PlayMultiPlaylistDownloadListener(PlayMultiVideoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void onDownloadFinished(boolean success, String localPath)
+		{
+			if (success)
+				a.parsePlaylist(localPath);
+			else
+				a.finish();
+		}
+	}
+
+	static class PlayMultiStartPlaylistRunnable implements Runnable
+	{
+		private final PlayMultiVideoActivity a;
+
+		PlayMultiStartPlaylistRunnable(PlayMultiVideoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void run()
+		{
+			a.initMediaController();
+			a.startSystemVideo(true);
+		}
+	}
+
+	static class PlayMultiPreparedListener implements android.media.MediaPlayer.OnPreparedListener
+	{
+		private final PlayMultiVideoActivity a;
+		private final int position;
+
+		PlayMultiPreparedListener(PlayMultiVideoActivity a, int position)
+		{
+			this.a = a;
+			this.position = position;
+		}
+
+		@Override
+		public void onPrepared(android.media.MediaPlayer mp)
+		{
+			if (position > 0)
+				mp.seekTo(position);
+			a.audioTracks.clear();
+			android.media.MediaPlayer.TrackInfo[] tracks = mp.getTrackInfo();
+			for (int i = 0, inner = 0; i < tracks.length; i++)
+			{
+				int type = tracks[i].getTrackType();
+				if (type == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
+					a.audioTracks.add(i);
+				else if (!a.useSystemPlayer && type == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)
+					a.subtitleModel.addInnerSubtitle(inner++, tracks[i].getLanguage());
+			}
+			a.restartLayout.setVisibility(View.GONE);
+			a.playbackHelper.requestFocus();
+			a.player().start();
+		}
+	}
+
+	static class PlayMultiCompletionListener implements android.media.MediaPlayer.OnCompletionListener
+	{
+		private final PlayMultiVideoActivity a;
+
+		PlayMultiCompletionListener(PlayMultiVideoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void onCompletion(android.media.MediaPlayer mp)
+		{
+			a.resultOk = true;
+			if (a.playIndex < a.playlist.size())
+			{
+				a.videoView.suspendPlayback();
+				a.videoView.setVisibility(View.GONE);
+				a.videoItem = new VideoItem();
+				a.videoItem.setFilePath(a.playlist.get(a.playIndex++));
+				a.initMediaController();
+				a.startSystemVideo(true);
+			}
+			else
+				a.finish();
+		}
+	}
+
+	static class PlayMultiComingToEndListener implements SystemVideoView.OnComingToEndListener
+	{
+		private final PlayMultiVideoActivity a;
+
+		PlayMultiComingToEndListener(PlayMultiVideoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void onComingToEnd()
+		{
+			if (a.playIndex < a.playlist.size())
+				a.showTip("即将播放: " + FileNameUtil.getFileName(Uri.decode(a.playlist.get(a.playIndex))), 5000);
+		}
+	}
+
+	/** A system player error retries the item on the built-in player; an error there moves on. */
+	static class PlayMultiErrorListener implements android.media.MediaPlayer.OnErrorListener
+	{
+		private final PlayMultiVideoActivity a;
+
+		PlayMultiErrorListener(PlayMultiVideoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public boolean onError(android.media.MediaPlayer mp, int what, int extra)
+		{
+			if (!a.useSystemPlayer)
+			{
+				new PlayMultiCompletionListener(a).onCompletion(mp);
+				return true;
+			}
+			int position = a.systemVideoView.getCurrentPosition();
+			a.useSystemPlayer = false;
+			a.systemVideoView.suspendPlayback();
+			a.systemVideoView.setVisibility(View.GONE);
+			a.restartLayout.setVisibility(View.VISIBLE);
+			VideoView v = a.videoView;
+			v.setVideoPath(PathUtil.toPlayablePath(a.videoItem.getFilePath()));
+			v.setMediaController(a.mediaController);
+			v.setmMediaPlayerReleaseListener(a.releaseListener);
+			v.setOnPreparedListener(new PlayMultiPreparedListener(a, position));
+			v.setOnCompletionListener(new PlayMultiCompletionListener(a));
+			v.setOnComingToEndListener(new PlayMultiComingToEndListener(a));
+			v.setOnErrorListener(this);
+			v.setOnTimedTextListener(a.timedTextListener);
+			v.openVideo();
+			return true;
+		}
+	}
+
+	static class PlayMultiPauseListener implements MediaController.OnPauseListener
+	{
+		private final PlayMultiVideoActivity a;
+
+		PlayMultiPauseListener(PlayMultiVideoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void onPause()
+		{
+			a.showAdBanner();
+			a.adCount++;
+		}
+
+		@Override
+		public void onResume()
+		{
+			a.hideAdBanner();
+		}
+	}
+
+	static class PlayMultiFirstTipRunnable implements Runnable
+	{
+		private final PlayMultiVideoActivity a;
+
+		PlayMultiFirstTipRunnable(PlayMultiVideoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void run()
+		{
+			a.tipsAssistantLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	static class PlayMultiSecondTipRunnable implements Runnable
+	{
+		private final PlayMultiVideoActivity a;
+
+		PlayMultiSecondTipRunnable(PlayMultiVideoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void run()
+		{
+			a.tipsAssistantLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/** Background: size and cid, the property query, then the subtitle list. */
+	static class PlayMultiQueryPropertyTask implements Runnable
+	{
+		private final PlayMultiVideoActivity a;
+
+		PlayMultiQueryPropertyTask(PlayMultiVideoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void run()
+		{
+			a.loadFileInfo();
+			try
+			{
+				if (RequestExecutor.execute(new QueryVideoProperty(a.subtitleCid, a.fileSize)).subtitle == 1)
+					EventBus.getDefault().post(new SubtitleResetEvent());
+			}
+			catch (Exception e)
+			{
+				AppLogger.log("[[PlayVideoActivity]] video property query failed: " + e);
+			}
+			a.propertyQueried = true;
+			a.loadSubtitle();
+		}
+	}
+
+	/** The property query for the item that was playing when the activity stopped. */
+	static class PlayMultiVideoItemTask extends PlayMultiQueryPropertyTask
+	{
+		PlayMultiVideoItemTask(PlayMultiVideoActivity a, VideoItem item)
+		{
+			super(a);
+		}
+	}
+
+	/** Background: lists the local subtitles again, then the activity picks one. */
+	static class PlayMultiLoadSubtitleTask implements Runnable
+	{
+		private final PlayMultiVideoActivity a;
+
+		PlayMultiLoadSubtitleTask(PlayMultiVideoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void run()
+		{
+			a.subtitleModel.loadLocalSubtitles(a.videoItem.getFilePath());
+			EventBus.getDefault().post(new OnlineSubtitleEvent());
+		}
+	}
+
+	static class PlayMultiRefreshSubtitleTask extends PlayMultiLoadSubtitleTask
+	{
+		PlayMultiRefreshSubtitleTask(PlayMultiVideoActivity a)
+		{
+			super(a);
+		}
+	}
+
+	static class PlayMultiSystemStartListener implements SystemVideoView.OnStartListener
+	{
+		private final PlayMultiVideoActivity a;
+		private final boolean needReload;
+
+		PlayMultiSystemStartListener(PlayMultiVideoActivity a, boolean needReload)
+		{
+			this.a = a;
+			this.needReload = needReload;
+		}
+
+		@Override
+		public void onStart()
+		{
+			a.reloadSubtitles(needReload);
+		}
+	}
+
+	static class PlayMultiStartListener extends PlayMultiSystemStartListener
+	{
+		PlayMultiStartListener(PlayMultiVideoActivity a, boolean needReload)
+		{
+			super(a, needReload);
+		}
+	}
+
+	/** Shows the cue at the player's position, and again every 200 ms. */
+	static class PlayMultiSubtitleRunnable implements Runnable
+	{
+		private final PlayMultiVideoActivity a;
+
+		PlayMultiSubtitleRunnable(PlayMultiVideoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void run()
+		{
+			a.handler.removeCallbacks(this);
+			if (a.subtitleTrack == null)
+				return;
+			a.displaySubtitle(a.subtitleTrack.getSubtitle(a.player().getCurrentPosition()));
+			a.handler.postDelayed(this, 200);
+		}
+	}
+
+	static class PlayMultiReleaseListener implements MediaPlayerReleaseListener
+	{
+		private final PlayMultiVideoActivity a;
+
+		PlayMultiReleaseListener(PlayMultiVideoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void onRelease()
+		{
+			a.handler.removeCallbacks(a.subtitleRunnable);
+			a.playbackHelper.abandonFocus();
+		}
+	}
+
+	static class PlayMultiTimedTextListener implements MediaPlayer.OnTimedTextListener
+	{
+		PlayMultiTimedTextListener(PlayMultiVideoActivity a)
+		{
+		}
+
+		@Override
+		public void onTimedText(android.media.MediaPlayer mp, TimedText text)
+		{
+			String s = text == null ? null : text.getText();
+			EventBus.getDefault().post(new UpdateSubtitleEvent(s == null ? null : new SubtitleText(s, 0, 0)));
+		}
+	}
 
 
 }

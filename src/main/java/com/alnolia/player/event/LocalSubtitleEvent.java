@@ -1,0 +1,15 @@
+package com.alnolia.player.event;
+
+import com.alnolia.player.subtitle.SubtitleTrack;
+
+public class LocalSubtitleEvent {
+
+	public final long requestId;
+	/** null when the subtitle could not be loaded */
+	public final SubtitleTrack track;
+
+	public LocalSubtitleEvent(long requestId, SubtitleTrack track) {
+		this.requestId = requestId;
+		this.track = track;
+	}
+}

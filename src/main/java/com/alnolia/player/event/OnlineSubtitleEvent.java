@@ -1,0 +1,4 @@
+package com.alnolia.player.event;
+
+public class OnlineSubtitleEvent {
+}

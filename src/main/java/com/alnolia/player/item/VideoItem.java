@@ -1,0 +1,20 @@
+package com.alnolia.player.item;
+
+public class VideoItem {
+
+	private String filePath;
+	/** ms, 0 when unknown */
+	private int duration;
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+
+	public int getDuration() {
+		return duration;
+	}
+}

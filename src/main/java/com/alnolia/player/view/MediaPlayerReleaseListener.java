@@ -1,0 +1,5 @@
+package com.alnolia.player.view;
+
+public interface MediaPlayerReleaseListener {
+	void onRelease();
+}

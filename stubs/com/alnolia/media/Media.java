@@ -1,0 +1,33 @@
+package com.alnolia.media;
+
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
+import java.util.HashMap;
+
+/**
+ * Stand-in for the built-in native player engine's media probe, through MediaMetadataRetriever.
+ */
+public class Media {
+
+	/** Length in ms, 0 when it can't be read. */
+	public static int getDuration(Uri uri) {
+		MediaMetadataRetriever r = new MediaMetadataRetriever();
+		try {
+			r.setDataSource(uri.toString(), new HashMap<String, String>());
+			return Integer.parseInt(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		} catch (RuntimeException e) {
+			return 0;
+		} finally {
+			try {
+				r.release();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/** A file whose length the probe reads is media. */
+	public static boolean isMediaFile(Uri uri) {
+		return getDuration(uri) > 0;
+	}
+}
