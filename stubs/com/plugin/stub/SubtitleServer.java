@@ -76,9 +76,8 @@ public class SubtitleServer {
 		}
 	}
 
-	/** Runs the server on its own: java SubtitleServer FOLDER PORT. */
+	/** FOLDER PORT */
 	public static void main(String[] args) throws IOException {
 		start(new File(args[0]), Integer.parseInt(args[1]));
-		System.out.println("serving " + args[0] + " on 127.0.0.1:" + args[1]);
 	}
 }

@@ -1044,6 +1044,17 @@ public class PlayMultiVideoActivity extends BaseActivity
 		return useSystemPlayer ? systemVideoView : videoView;
 	}
 
+	/** What every helper below holds: the activity that it serves. */
+	static class Part
+	{
+		final PlayMultiVideoActivity a;
+
+		Part(PlayMultiVideoActivity a)
+		{
+			this.a = a;
+		}
+	}
+
 	static class PlayMultiVideoHandler extends Handler
 	{
 		private final PlayMultiVideoActivity a;
@@ -1079,13 +1090,11 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	static class PlayMultiPlaylistDownloadListener implements FileDownloader.DownloadListener
+	static class PlayMultiPlaylistDownloadListener extends Part implements FileDownloader.DownloadListener
 	{
-		private final PlayMultiVideoActivity a;
-
 		PlayMultiPlaylistDownloadListener(PlayMultiVideoActivity a)
 		{
-			this.a = a;
+			super(a);
 		}
 
 		@Override
@@ -1098,13 +1107,11 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	static class PlayMultiStartPlaylistRunnable implements Runnable
+	static class PlayMultiStartPlaylistRunnable extends Part implements Runnable
 	{
-		private final PlayMultiVideoActivity a;
-
 		PlayMultiStartPlaylistRunnable(PlayMultiVideoActivity a)
 		{
-			this.a = a;
+			super(a);
 		}
 
 		@Override
@@ -1115,14 +1122,13 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	static class PlayMultiPreparedListener implements android.media.MediaPlayer.OnPreparedListener
+	static class PlayMultiPreparedListener extends Part implements android.media.MediaPlayer.OnPreparedListener
 	{
-		private final PlayMultiVideoActivity a;
 		private final int position;
 
 		PlayMultiPreparedListener(PlayMultiVideoActivity a, int position)
 		{
-			this.a = a;
+			super(a);
 			this.position = position;
 		}
 
@@ -1147,19 +1153,16 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	static class PlayMultiCompletionListener implements android.media.MediaPlayer.OnCompletionListener
+	static class PlayMultiCompletionListener extends Part implements android.media.MediaPlayer.OnCompletionListener
 	{
-		private final PlayMultiVideoActivity a;
-
 		PlayMultiCompletionListener(PlayMultiVideoActivity a)
 		{
-			this.a = a;
+			super(a);
 		}
 
 		@Override
 		public void onCompletion(android.media.MediaPlayer mp)
 		{
-			a.resultOk = true;
 			if (a.playIndex < a.playlist.size())
 			{
 				a.videoView.suspendPlayback();
@@ -1171,16 +1174,16 @@ public class PlayMultiVideoActivity extends BaseActivity
 			}
 			else
 				a.finish();
+			// After the next item's reset, so that Back during it returns RESULT_OK.
+			a.resultOk = true;
 		}
 	}
 
-	static class PlayMultiComingToEndListener implements SystemVideoView.OnComingToEndListener
+	static class PlayMultiComingToEndListener extends Part implements SystemVideoView.OnComingToEndListener
 	{
-		private final PlayMultiVideoActivity a;
-
 		PlayMultiComingToEndListener(PlayMultiVideoActivity a)
 		{
-			this.a = a;
+			super(a);
 		}
 
 		@Override
@@ -1192,13 +1195,11 @@ public class PlayMultiVideoActivity extends BaseActivity
 	}
 
 	/** A system player error retries the item on the built-in player; an error there moves on. */
-	static class PlayMultiErrorListener implements android.media.MediaPlayer.OnErrorListener
+	static class PlayMultiErrorListener extends Part implements android.media.MediaPlayer.OnErrorListener
 	{
-		private final PlayMultiVideoActivity a;
-
 		PlayMultiErrorListener(PlayMultiVideoActivity a)
 		{
-			this.a = a;
+			super(a);
 		}
 
 		@Override
@@ -1228,13 +1229,11 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	static class PlayMultiPauseListener implements MediaController.OnPauseListener
+	static class PlayMultiPauseListener extends Part implements MediaController.OnPauseListener
 	{
-		private final PlayMultiVideoActivity a;
-
 		PlayMultiPauseListener(PlayMultiVideoActivity a)
 		{
-			this.a = a;
+			super(a);
 		}
 
 		@Override
@@ -1251,13 +1250,11 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	static class PlayMultiFirstTipRunnable implements Runnable
+	static class PlayMultiFirstTipRunnable extends Part implements Runnable
 	{
-		private final PlayMultiVideoActivity a;
-
 		PlayMultiFirstTipRunnable(PlayMultiVideoActivity a)
 		{
-			this.a = a;
+			super(a);
 		}
 
 		@Override
@@ -1267,13 +1264,11 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	static class PlayMultiSecondTipRunnable implements Runnable
+	static class PlayMultiSecondTipRunnable extends Part implements Runnable
 	{
-		private final PlayMultiVideoActivity a;
-
 		PlayMultiSecondTipRunnable(PlayMultiVideoActivity a)
 		{
-			this.a = a;
+			super(a);
 		}
 
 		@Override
@@ -1284,13 +1279,11 @@ public class PlayMultiVideoActivity extends BaseActivity
 	}
 
 	/** Background: size and cid, the property query, then the subtitle list. */
-	static class PlayMultiQueryPropertyTask implements Runnable
+	static class PlayMultiQueryPropertyTask extends Part implements Runnable
 	{
-		private final PlayMultiVideoActivity a;
-
 		PlayMultiQueryPropertyTask(PlayMultiVideoActivity a)
 		{
-			this.a = a;
+			super(a);
 		}
 
 		@Override
@@ -1321,13 +1314,11 @@ public class PlayMultiVideoActivity extends BaseActivity
 	}
 
 	/** Background: lists the local subtitles again, then the activity picks one. */
-	static class PlayMultiLoadSubtitleTask implements Runnable
+	static class PlayMultiLoadSubtitleTask extends Part implements Runnable
 	{
-		private final PlayMultiVideoActivity a;
-
 		PlayMultiLoadSubtitleTask(PlayMultiVideoActivity a)
 		{
-			this.a = a;
+			super(a);
 		}
 
 		@Override
@@ -1346,14 +1337,13 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	static class PlayMultiSystemStartListener implements SystemVideoView.OnStartListener
+	static class PlayMultiSystemStartListener extends Part implements SystemVideoView.OnStartListener
 	{
-		private final PlayMultiVideoActivity a;
 		private final boolean needReload;
 
 		PlayMultiSystemStartListener(PlayMultiVideoActivity a, boolean needReload)
 		{
-			this.a = a;
+			super(a);
 			this.needReload = needReload;
 		}
 
@@ -1373,13 +1363,11 @@ public class PlayMultiVideoActivity extends BaseActivity
 	}
 
 	/** Shows the cue at the player's position, and again every 200 ms. */
-	static class PlayMultiSubtitleRunnable implements Runnable
+	static class PlayMultiSubtitleRunnable extends Part implements Runnable
 	{
-		private final PlayMultiVideoActivity a;
-
 		PlayMultiSubtitleRunnable(PlayMultiVideoActivity a)
 		{
-			this.a = a;
+			super(a);
 		}
 
 		@Override
@@ -1393,13 +1381,11 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	static class PlayMultiReleaseListener implements MediaPlayerReleaseListener
+	static class PlayMultiReleaseListener extends Part implements MediaPlayerReleaseListener
 	{
-		private final PlayMultiVideoActivity a;
-
 		PlayMultiReleaseListener(PlayMultiVideoActivity a)
 		{
-			this.a = a;
+			super(a);
 		}
 
 		@Override
@@ -1410,10 +1396,11 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	static class PlayMultiTimedTextListener implements MediaPlayer.OnTimedTextListener
+	static class PlayMultiTimedTextListener extends Part implements MediaPlayer.OnTimedTextListener
 	{
 		PlayMultiTimedTextListener(PlayMultiVideoActivity a)
 		{
+			super(a);
 		}
 
 		@Override

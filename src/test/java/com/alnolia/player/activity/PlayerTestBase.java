@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.plugin.stub.SubtitleServer;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,7 +40,7 @@ public abstract class PlayerTestBase {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 	HttpServer server;
-	ActivityController<?> controller;
+	final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 	/** What the stand-in player opened, in order. */
 	final List<DataSource> opened = new ArrayList<DataSource>();
 
@@ -46,35 +49,51 @@ public abstract class PlayerTestBase {
 		server = SubtitleServer.start(dir.getRoot(), 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		new File(dir.getRoot(), "videos").mkdir();
 	}
 
 	@After
 	public void stop() {
-		if (controller != null) controller.pause().stop().destroy();
+		for (ActivityController<?> c : controllers) c.destroy();
 		server.stop(0);
 	}
 
 	File write(String name, String content) throws Exception {
-		File f = new File(dir.getRoot(), name);
-		Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
-		return f;
+		return Files.write(new File(dir.getRoot(), name).toPath(), content.getBytes(StandardCharsets.UTF_8)).toFile();
 	}
 
-	/** Starts the player on "path"; every medium lasts lengthMs, and errorAt > 0 fails it there. */
+	/** Every medium lasts lengthMs; the first two opened fail at errorAt and 2 * errorAt when it is > 0. */
 	PlayMultiVideoActivity play(String path, int lengthMs, int errorAt) {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
 			opened.add(ds);
-			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(lengthMs, 0);
-			if (errorAt > 0 && opened.size() == 1) info.scheduleErrorAtOffset(errorAt, 1, 0);
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(lengthMs, 500);
+			if (errorAt > 0 && opened.size() <= 2) info.scheduleErrorAtOffset(errorAt * opened.size(), 1, 0);
 			return info;
 		});
-		controller = Robolectric.buildActivity(PlayMultiVideoActivity.class, new Intent().putExtra("path", path)).setup();
-		return (PlayMultiVideoActivity) controller.get();
+		controllers.add(Robolectric.buildActivity(PlayMultiVideoActivity.class, new Intent().putExtra("path", path)).setup());
+		return (PlayMultiVideoActivity) controllers.get(controllers.size() - 1).get();
+	}
+
+	/** Plays videos/NAME, whose content is its name, after a playlist whose one entry is dropped. */
+	PlayMultiVideoActivity playLocal(String name) throws Exception {
+		write("one.m3u8", "#EXTINF:1.5,\n" + HOST + "x.mp4?a\n");
+		String video = write("videos/" + name, name).getPath();
+		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
+		return play(HOST + "one.m3u8;" + video, 200000, 0);
+	}
+
+	/** The app's last report of the subtitle that it picked. */
+	static String subtitleUse() {
+		String use = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+			if (item.msg.contains("Subtitle_use")) use = item.msg;
+		}
+		return use;
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(10);
 			Thread.sleep(20);
 		}
 		assertTrue(condition.getAsBoolean());
