@@ -12,17 +12,11 @@ public class Media {
 
 	/** Length in ms, 0 when it can't be read. */
 	public static int getDuration(Uri uri) {
-		MediaMetadataRetriever r = new MediaMetadataRetriever();
-		try {
+		try (MediaMetadataRetriever r = new MediaMetadataRetriever()) {
 			r.setDataSource(uri.toString(), new HashMap<String, String>());
 			return Integer.parseInt(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-		} catch (RuntimeException e) {
+		} catch (Exception e) {
 			return 0;
-		} finally {
-			try {
-				r.release();
-			} catch (Exception e) {
-			}
 		}
 	}
 

@@ -27,7 +27,6 @@ public class RequestExecutor {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(params.getString("method")).openConnection();
 			c.setRequestMethod(params.getString("httpMethod", "GET"));
-			if (c.getResponseCode() != 200) throw new NetWorkException("HTTP " + c.getResponseCode(), null);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try (InputStream in = c.getInputStream()) {
 				in.transferTo(out);
@@ -36,8 +35,6 @@ public class RequestExecutor {
 			@SuppressWarnings("unchecked")
 			T reply = (T) fill(type, new JSONObject(out.toString("UTF-8")));
 			return reply;
-		} catch (NetWorkException e) {
-			throw e;
 		} catch (Exception e) {
 			throw new NetWorkException(e.toString(), e);
 		}
@@ -57,12 +54,6 @@ public class RequestExecutor {
 					list.add(e instanceof JSONObject ? fill(item, (JSONObject) e) : e);
 				}
 				v = list;
-			} else if (f.getType() == long.class) {
-				v = json.getLong(key.value());
-			} else if (f.getType() == int.class) {
-				v = json.getInt(key.value());
-			} else if (f.getType() == String.class) {
-				v = json.getString(key.value());
 			}
 			f.set(o, v);
 		}

@@ -50,7 +50,7 @@ public class FileDownloader {
 				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				path = file.getPath();
 			} catch (Exception e) {
-				e.printStackTrace();
+				// a failure
 			}
 			final String result = path;
 			main.post(() -> listener.onDownloadFinished(result != null, result));

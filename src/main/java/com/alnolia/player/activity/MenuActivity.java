@@ -34,7 +34,7 @@ public class MenuActivity extends BaseActivity {
 		List<Subtitle> subtitles = SingletonFactory.getInstance(GetSubtitleModel.class).getDisplaySubtitleList();
 		int subtitle = in.getIntExtra("key_subtitle_type", 0);
 		for (int i = 0; i < subtitles.size(); i++) {
-			add(i == subtitle, "字幕: " + subtitles.get(i).getName(), PlayMultiVideoActivity.MSG_SUBTITLE + i);
+			add(i == subtitle, subtitles.get(i).getName(), PlayMultiVideoActivity.MSG_SUBTITLE + i);
 		}
 		add(false, "刷新字幕", PlayMultiVideoActivity.MSG_REFRESH_SUBTITLES);
 		int display = in.getIntExtra("key_display_mode", 0);
@@ -54,7 +54,7 @@ public class MenuActivity extends BaseActivity {
 	}
 
 	private void add(boolean current, String label, int code) {
-		labels.add((current ? "✓ " : "    ") + label);
+		labels.add((current ? "✓ " : "") + label);
 		codes.add(code);
 	}
 }

@@ -1038,13 +1038,11 @@ public class PlayMultiVideoActivity extends BaseActivity
 	static final int MSG_AUDIO = 3000;
 	PlaybackHelper playbackHelper;
 
-	/** The view that plays the current item. */
 	SystemVideoView player()
 	{
 		return useSystemPlayer ? systemVideoView : videoView;
 	}
 
-	/** What every helper below holds: the activity that it serves. */
 	static class Part
 	{
 		final PlayMultiVideoActivity a;
@@ -1278,7 +1276,6 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	/** Background: size and cid, the property query, then the subtitle list. */
 	static class PlayMultiQueryPropertyTask extends Part implements Runnable
 	{
 		PlayMultiQueryPropertyTask(PlayMultiVideoActivity a)
@@ -1313,7 +1310,6 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	/** Background: lists the local subtitles again, then the activity picks one. */
 	static class PlayMultiLoadSubtitleTask extends Part implements Runnable
 	{
 		PlayMultiLoadSubtitleTask(PlayMultiVideoActivity a)

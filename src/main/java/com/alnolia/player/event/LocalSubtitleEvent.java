@@ -5,7 +5,6 @@ import com.alnolia.player.subtitle.SubtitleTrack;
 public class LocalSubtitleEvent {
 
 	public final long requestId;
-	/** null when the subtitle could not be loaded */
 	public final SubtitleTrack track;
 
 	public LocalSubtitleEvent(long requestId, SubtitleTrack track) {

@@ -3,7 +3,6 @@ package com.alnolia.player.item;
 public class VideoItem {
 
 	private String filePath;
-	/** ms, 0 when unknown */
 	private int duration;
 
 	public String getFilePath() {

@@ -66,18 +66,14 @@ public class GetSubtitleModel {
 	/** Lists anew the .srt files beside a local video that start with its base name. */
 	public void loadLocalSubtitles(String videoPath) {
 		removeType(SubtitleType.LOCAL);
-		File video = new File(videoPath);
-		String base = video.getName().replaceAll("\\.[^.]*$", "");
-		String[] names = video.getParentFile() == null ? null : video.getParentFile().list();
+		File folder = new File(videoPath).getParentFile();
+		String base = new File(videoPath).getName().replaceAll("\\.[^.]*$", "");
+		String[] names = folder == null ? null : folder.list((d, n) -> n.startsWith(base) && n.toLowerCase().endsWith(".srt"));
 		for (int i = 0; names != null && i < names.length; i++) {
-			if (names[i].startsWith(base) && names[i].toLowerCase().endsWith(".srt")) {
-				subtitles.add(new Subtitle(SubtitleType.LOCAL.ordinal(), -1, names[i],
-					new File(video.getParentFile(), names[i]).getPath(), null));
-			}
+			subtitles.add(new Subtitle(SubtitleType.LOCAL.ordinal(), -1, names[i], new File(folder, names[i]).getPath(), null));
 		}
 	}
 
-	/** A subtitle track that the built-in player reports. */
 	public void addInnerSubtitle(int index, String name) {
 		subtitles.add(new Subtitle(SubtitleType.INNER.ordinal(), index, name, null, null));
 	}
@@ -114,7 +110,7 @@ public class GetSubtitleModel {
 		CustomThreadPool.asyncWork(() -> EventBus.getDefault().post(new LocalSubtitleEvent(requestId, SubtitleTrack.parse(path))));
 	}
 
-	/** The downloader is the one that the activity set up. */
+	/** The activity set the downloader up. */
 	public void downloadSubTitle(String url, String videoPath, final long requestId) {
 		FileDownloader.getInstance(null).postRequest(new FileDownloader.DownloadRequest(url, "srt"),
 			(success, localPath) -> {

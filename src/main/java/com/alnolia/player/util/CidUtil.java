@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class CidUtil {
 
-	/** Reads at most length bytes and closes the stream; null on an I/O error. */
+	/** Reads length bytes at most, and closes the stream; null on an I/O error. */
 	public static String getStreamCid(InputStream in, long length) {
 		try (InputStream s = in) {
 			MessageDigest sha1 = MessageDigest.getInstance("SHA-1");

@@ -18,9 +18,8 @@ public class PlaybackHelper implements AudioManager.OnAudioFocusChangeListener {
 		return new PlaybackHelper(context);
 	}
 
-	public boolean requestFocus() {
-		return audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
-			== AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+	public void requestFocus() {
+		audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 	}
 
 	public void abandonFocus() {

@@ -27,8 +27,6 @@ public class MediaController extends FrameLayout {
 		titleView = new TextView(context);
 		titleView.setTextColor(0xFFFFFFFF);
 		titleView.setBackgroundColor(0xB0000000);
-		titleView.setTextSize(22);
-		titleView.setPadding(32, 16, 32, 16);
 		titleView.setVisibility(GONE);
 		addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
 		setFocusable(true);

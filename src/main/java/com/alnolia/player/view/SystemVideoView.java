@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 /**
  * Plays one video on android.media.MediaPlayer.
  */
-public class SystemVideoView extends SurfaceView implements SurfaceHolder.Callback {
+public class SystemVideoView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	public interface OnStartListener {
 		void onStart();
@@ -20,17 +20,12 @@ public class SystemVideoView extends SurfaceView implements SurfaceHolder.Callba
 		void onComingToEnd();
 	}
 
-	/** How long before the end OnComingToEndListener is told, in ms. */
-	private static final int COMING_TO_END = 15000;
-
 	protected MediaPlayer mp;
 	private String path;
 	private boolean surfaceReady;
 	private boolean started;
 	private boolean endTold;
 	private int displayMode;
-	private int videoWidth;
-	private int videoHeight;
 	private MediaController controller;
 	private MediaPlayerReleaseListener releaseListener;
 	private MediaPlayer.OnPreparedListener preparedListener;
@@ -39,18 +34,16 @@ public class SystemVideoView extends SurfaceView implements SurfaceHolder.Callba
 	private OnComingToEndListener comingToEndListener;
 	private OnStartListener startListener;
 
-	private final Runnable endWatch = new Runnable() {
-		@Override
-		public void run() {
-			if (!isPlaying()) return;
-			int left = getDuration() - getCurrentPosition();
-			if (!endTold && getDuration() > 0 && left < COMING_TO_END && comingToEndListener != null) {
-				endTold = true;
-				comingToEndListener.onComingToEnd();
-			}
-			postDelayed(this, 1000);
+	/** Watches for the last 15 s while playing. */
+	@Override
+	public void run() {
+		if (!isPlaying()) return;
+		if (!endTold && getDuration() > 0 && getDuration() - getCurrentPosition() < 15000 && comingToEndListener != null) {
+			endTold = true;
+			comingToEndListener.onComingToEnd();
 		}
-	};
+		postDelayed(this, 1000);
+	}
 
 	public SystemVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -65,7 +58,6 @@ public class SystemVideoView extends SurfaceView implements SurfaceHolder.Callba
 		this.path = path;
 	}
 
-	/** Puts the controller over this view. */
 	public void setMediaController(MediaController c) {
 		ViewGroup parent = (ViewGroup) getParent();
 		if (controller != null && controller != c) parent.removeView(controller);
@@ -105,7 +97,7 @@ public class SystemVideoView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	public void openVideo() {
-		release();
+		suspendPlayback();
 		started = false;
 		endTold = false;
 		setVisibility(VISIBLE);
@@ -113,11 +105,7 @@ public class SystemVideoView extends SurfaceView implements SurfaceHolder.Callba
 		mp.setOnPreparedListener(preparedListener);
 		mp.setOnCompletionListener(completionListener);
 		mp.setOnErrorListener(errorListener);
-		mp.setOnVideoSizeChangedListener((p, w, h) -> {
-			videoWidth = w;
-			videoHeight = h;
-			requestLayout();
-		});
+		mp.setOnVideoSizeChangedListener((p, w, h) -> requestLayout());
 		if (surfaceReady) mp.setDisplay(getHolder());
 		try {
 			mp.setDataSource(path);
@@ -127,14 +115,9 @@ public class SystemVideoView extends SurfaceView implements SurfaceHolder.Callba
 		}
 	}
 
-	/** Releases the player; openVideo makes a new one. */
 	public void suspendPlayback() {
-		release();
-	}
-
-	private void release() {
 		if (mp == null) return;
-		removeCallbacks(endWatch);
+		removeCallbacks(this);
 		mp.release();
 		mp = null;
 		if (releaseListener != null) releaseListener.onRelease();
@@ -143,8 +126,8 @@ public class SystemVideoView extends SurfaceView implements SurfaceHolder.Callba
 	public void start() {
 		if (mp == null) return;
 		mp.start();
-		removeCallbacks(endWatch);
-		post(endWatch);
+		removeCallbacks(this);
+		post(this);
 		if (!started) {
 			started = true;
 			OnStartListener l = startListener;
@@ -173,7 +156,6 @@ public class SystemVideoView extends SurfaceView implements SurfaceHolder.Callba
 		return mp == null ? 0 : mp.getDuration();
 	}
 
-	/** Selects a track by its number in the player's track list. */
 	public void selectTrack(int track) {
 		if (mp != null) mp.selectTrack(track);
 	}
@@ -188,9 +170,10 @@ public class SystemVideoView extends SurfaceView implements SurfaceHolder.Callba
 	protected void onMeasure(int widthSpec, int heightSpec) {
 		int w = getDefaultSize(0, widthSpec);
 		int h = getDefaultSize(0, heightSpec);
-		if (displayMode == 0 && videoWidth > 0 && videoHeight > 0) {
-			if (videoWidth * h > w * videoHeight) h = w * videoHeight / videoWidth;
-			else w = h * videoWidth / videoHeight;
+		int vw = mp == null ? 0 : mp.getVideoWidth(), vh = mp == null ? 0 : mp.getVideoHeight();
+		if (displayMode == 0 && vw > 0 && vh > 0) {
+			if (vw * h > w * vh) h = w * vh / vw;
+			else w = h * vw / vh;
 		}
 		setMeasuredDimension(w, h);
 	}

@@ -1,37 +1,26 @@
 package com.alnolia.player.activity;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.plugin.stub.SubtitleServer;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Serves a temporary folder as the subtitle and property servers, and drives the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlayerTestBase {
 
@@ -40,29 +29,28 @@ public abstract class PlayerTestBase {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 	HttpServer server;
-	final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-	/** What the stand-in player opened, in order. */
-	final List<DataSource> opened = new ArrayList<DataSource>();
+	final List<ActivityController<?>> controllers = new ArrayList<>();
+	final List<DataSource> opened = new ArrayList<>();
 
 	@Before
 	public void serve() throws Exception {
 		server = SubtitleServer.start(dir.getRoot(), 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-		new File(dir.getRoot(), "videos").mkdir();
+		dir.newFolder("videos");
 	}
 
 	@After
 	public void stop() {
-		for (ActivityController<?> c : controllers) c.destroy();
+		controllers.forEach(ActivityController::destroy);
 		server.stop(0);
 	}
 
 	File write(String name, String content) throws Exception {
-		return Files.write(new File(dir.getRoot(), name).toPath(), content.getBytes(StandardCharsets.UTF_8)).toFile();
+		return Files.writeString(new File(dir.getRoot(), name).toPath(), content).toFile();
 	}
 
-	/** Every medium lasts lengthMs; the first two opened fail at errorAt and 2 * errorAt when it is > 0. */
+	/** errorAt > 0 fails the first two media opened at errorAt and 2 * errorAt. */
 	PlayMultiVideoActivity play(String path, int lengthMs, int errorAt) {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
 			opened.add(ds);
@@ -74,12 +62,15 @@ public abstract class PlayerTestBase {
 		return (PlayMultiVideoActivity) controllers.get(controllers.size() - 1).get();
 	}
 
-	/** Plays videos/NAME, whose content is its name, after a playlist whose one entry is dropped. */
-	PlayMultiVideoActivity playLocal(String name) throws Exception {
+	/** Plays 200 s media after a playlist whose one entry is dropped. */
+	PlayMultiVideoActivity playAfterPlaylist(String media) throws Exception {
 		write("one.m3u8", "#EXTINF:1.5,\n" + HOST + "x.mp4?a\n");
-		String video = write("videos/" + name, name).getPath();
-		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
-		return play(HOST + "one.m3u8;" + video, 200000, 0);
+		ShadowMediaMetadataRetriever.addMetadata(media, 9, "200000");
+		return play(HOST + "one.m3u8;" + media, 200000, 0);
+	}
+
+	PlayMultiVideoActivity playLocal(String name) throws Exception {
+		return playAfterPlaylist(write("videos/" + name, name).getPath());
 	}
 
 	/** The app's last report of the subtitle that it picked. */
@@ -91,15 +82,15 @@ public abstract class PlayerTestBase {
 		return use;
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	static void waitFor(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			idle(10);
 			Thread.sleep(20);
 		}
-		assertTrue(condition.getAsBoolean());
+		Assert.assertTrue(condition.getAsBoolean());
 	}
 
 	static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 }

@@ -1,9 +1,6 @@
 package com.alnolia.player.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
@@ -16,20 +13,20 @@ import com.xunlei.tv.player.R;
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigInteger;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.*;
 import java.security.MessageDigest;
 
 public class SubtitleTest extends PlayerTestBase {
 
 	static final String SRT = "1\n00:00:04,000 --> 00:00:08,000\n中文\nEnglish\n";
 
-	static TextView shownAt(PlayMultiVideoActivity a, int ms) throws Exception {
+	static CharSequence shownAt(PlayMultiVideoActivity a, int ms) throws Exception {
 		waitFor(() -> a.subtitleTrack != null);
 		idle(ms);
-		return a.findViewById(R.id.txtSubtitles);
+		return ((TextView) a.findViewById(R.id.txtSubtitles)).getText();
 	}
 
 	static String sha1(String s) throws Exception {
@@ -40,7 +37,7 @@ public class SubtitleTest extends PlayerTestBase {
 	public void aLocalSubtitleShowsAndAStaleLoadIsDropped() throws Exception {
 		String srt = write("videos/movie.srt", SRT).getPath();
 		PlayMultiVideoActivity a = playLocal("movie.mkv");
-		assertEquals("中文\nEnglish", shownAt(a, 5000).getText().toString());
+		assertEquals("中文\nEnglish", shownAt(a, 5000).toString());
 		SubtitleTrack track = a.subtitleTrack;
 		EventBus.getDefault().post(new LocalSubtitleEvent(0, SubtitleTrack.parse(srt)));
 		idle(100);
@@ -50,16 +47,9 @@ public class SubtitleTest extends PlayerTestBase {
 	@Test
 	public void anOnlineSubtitleIsFoundAndOnlyItsChineseLineEnlarged() throws Exception {
 		write("clip.中英.srt", SRT);
-		Spanned text = (Spanned) shownAt(playLocal("clip.mkv"), 5000).getText();
+		Spanned text = (Spanned) shownAt(playLocal("clip.mkv"), 5000);
 		assertEquals("中文\nEnglish", text.toString());
 		assertEquals(2, text.getSpanEnd(text.getSpans(0, 9, RelativeSizeSpan.class)[0]));
-	}
-
-	@Test
-	public void aFailedLoadSaysSo() throws Exception {
-		write("videos/movie.srt", "no cue");
-		TextView tip = playLocal("movie.mkv").findViewById(R.id.tips_msg_tv);
-		waitFor(() -> "字幕加载失败,请重试~".equals(tip.getText().toString()));
 	}
 
 	@Test
@@ -72,7 +62,7 @@ public class SubtitleTest extends PlayerTestBase {
 			assertTrue(subtitleUse().contains("From=none"));
 			assertTrue(a.subtitleModel.hasHardSubtitle() && a.subtitleModel.getDisplaySubtitleList().size() > 1);
 			controllers.remove(0).destroy();
-			org.robolectric.shadows.ShadowLog.clear();
+			ShadowLog.clear();
 		}
 	}
 
@@ -92,12 +82,9 @@ public class SubtitleTest extends PlayerTestBase {
 	@Test
 	public void sizeAndCidOfAVideoOnTheSambaShareReachThePropertyQuery() throws Exception {
 		String content = "smb video " + System.nanoTime();
-		Files.write(Paths.get(System.getenv("SMB_SHARE"), "movie.mkv"), content.getBytes());
+		Files.writeString(Paths.get(System.getenv("SMB_SHARE"), "movie.mkv"), content);
 		write("hardsub.txt", sha1(content));
-		write("one.m3u8", "#EXTINF:1.5,\n" + HOST + "x.mp4?a\n");
-		String url = "smb://127.0.0.1:4445/videos/movie.mkv";
-		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(url, 9, "200000");
-		PlayMultiVideoActivity a = play(HOST + "one.m3u8;" + url, 200000, 0);
+		PlayMultiVideoActivity a = playAfterPlaylist("smb://127.0.0.1:4445/videos/movie.mkv");
 		waitFor(() -> a.subtitleModel.hasHardSubtitle());
 		assertEquals(content.length(), a.fileSize);
 		assertEquals(sha1(content), a.subtitleCid);

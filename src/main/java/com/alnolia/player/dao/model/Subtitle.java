@@ -2,9 +2,7 @@ package com.alnolia.player.dao.model;
 
 public class Subtitle {
 
-	/** a SubtitleType ordinal */
 	private final int type;
-	/** the inner track number */
 	private final int index;
 	private final String name;
 	private final String localpath;
