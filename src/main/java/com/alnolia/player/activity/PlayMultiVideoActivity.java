@@ -1031,7 +1031,7 @@ public class PlayMultiVideoActivity extends BaseActivity
 		return ret;
 	}
 	static final int MSG_REPLAY = 263;
-	/** Menu codes: refresh, then a subtitle, display mode or audio track by its number added to the base. */
+	/** Menu codes; a subtitle, display mode or audio track adds its number to the base. */
 	static final int MSG_REFRESH_SUBTITLES = 264;
 	static final int MSG_SUBTITLE = 1000;
 	static final int MSG_DISPLAY_MODE = 2000;
@@ -1120,7 +1120,7 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	static class PlayMultiPreparedListener extends Part implements android.media.MediaPlayer.OnPreparedListener
+	static class PlayMultiPreparedListener extends Part implements MediaPlayer.OnPreparedListener
 	{
 		private final int position;
 
@@ -1136,13 +1136,13 @@ public class PlayMultiVideoActivity extends BaseActivity
 			if (position > 0)
 				mp.seekTo(position);
 			a.audioTracks.clear();
-			android.media.MediaPlayer.TrackInfo[] tracks = mp.getTrackInfo();
+			MediaPlayer.TrackInfo[] tracks = mp.getTrackInfo();
 			for (int i = 0, inner = 0; i < tracks.length; i++)
 			{
 				int type = tracks[i].getTrackType();
-				if (type == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
+				if (type == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
 					a.audioTracks.add(i);
-				else if (!a.useSystemPlayer && type == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)
+				else if (!a.useSystemPlayer && type == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)
 					a.subtitleModel.addInnerSubtitle(inner++, tracks[i].getLanguage());
 			}
 			a.restartLayout.setVisibility(View.GONE);
@@ -1151,7 +1151,7 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 	}
 
-	static class PlayMultiCompletionListener extends Part implements android.media.MediaPlayer.OnCompletionListener
+	static class PlayMultiCompletionListener extends Part implements MediaPlayer.OnCompletionListener
 	{
 		PlayMultiCompletionListener(PlayMultiVideoActivity a)
 		{
@@ -1193,7 +1193,7 @@ public class PlayMultiVideoActivity extends BaseActivity
 	}
 
 	/** A system player error retries the item on the built-in player; an error there moves on. */
-	static class PlayMultiErrorListener extends Part implements android.media.MediaPlayer.OnErrorListener
+	static class PlayMultiErrorListener extends Part implements MediaPlayer.OnErrorListener
 	{
 		PlayMultiErrorListener(PlayMultiVideoActivity a)
 		{

@@ -94,14 +94,13 @@ public class GetSubtitleModel {
 	/** Searches online subtitles in the background, then posts SimilarSubtitleEvent. */
 	public void querySimilarSubtitle(final String name, final long size) {
 		CustomThreadPool.asyncWork(() -> {
-			List<SubtitleItem> found = new ArrayList<SubtitleItem>();
+			List<SubtitleItem> found = null;
 			try {
-				List<SubtitleItem> list = RequestExecutor.execute(new QuerySimilarSubtitle(name, size)).sublist;
-				if (list != null) found = list;
+				found = RequestExecutor.execute(new QuerySimilarSubtitle(name, size)).sublist;
 			} catch (Exception e) {
 				AppLogger.log("[[GetSubtitleModel]] similar subtitle query failed: " + e);
 			}
-			EventBus.getDefault().post(new SimilarSubtitleEvent(found));
+			EventBus.getDefault().post(new SimilarSubtitleEvent(found == null ? new ArrayList<SubtitleItem>() : found));
 		});
 	}
 

@@ -47,9 +47,8 @@ public class SubtitleTrack {
 	}
 
 	private static long millis(Matcher m, int g) {
-		String ms = (m.group(g + 3) + "00").substring(0, 3);
-		return ((Long.parseLong(m.group(g)) * 60 + Long.parseLong(m.group(g + 1))) * 60
-			+ Long.parseLong(m.group(g + 2))) * 1000 + Long.parseLong(ms);
+		return ((Long.parseLong(m.group(g)) * 60 + Long.parseLong(m.group(g + 1))) * 60 + Long.parseLong(m.group(g + 2))) * 1000
+			+ Long.parseLong((m.group(g + 3) + "00").substring(0, 3));
 	}
 
 	/** The cue shown at this position, or null between cues. */

@@ -75,11 +75,11 @@ public class MediaController extends FrameLayout {
 		if (player.isPlaying()) {
 			player.pause();
 			show();
-			if (pauseListener != null) pauseListener.onPause();
+			pauseListener.onPause();
 		} else {
 			player.start();
 			hide();
-			if (pauseListener != null) pauseListener.onResume();
+			pauseListener.onResume();
 		}
 		return true;
 	}

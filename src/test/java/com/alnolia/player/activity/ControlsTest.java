@@ -16,7 +16,6 @@ public class ControlsTest extends PlayerTestBase {
 
 	static void press(Activity a, int key) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 	}
 
 	@Test

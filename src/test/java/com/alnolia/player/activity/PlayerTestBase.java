@@ -75,11 +75,8 @@ public abstract class PlayerTestBase {
 
 	/** The app's last report of the subtitle that it picked. */
 	static String subtitleUse() {
-		String use = null;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
-			if (item.msg.contains("Subtitle_use")) use = item.msg;
-		}
-		return use;
+		return ShadowLog.getLogsForTag("MobclickAgent").stream().map(l -> l.msg).filter(m -> m.contains("Subtitle_use"))
+			.reduce(null, (first, last) -> last);
 	}
 
 	static void waitFor(BooleanSupplier condition) throws Exception {

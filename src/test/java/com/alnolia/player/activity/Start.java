@@ -2,6 +2,7 @@ package com.alnolia.player.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.*;
 
 import com.plugin.stub.SubtitleServer;
@@ -33,6 +34,9 @@ public class Start extends PlayerTestBase {
 				: screen((PlayMultiVideoActivity) a);
 			screen += a.isFinishing() ? " | finished" : "";
 			if (!screen.equals(last)) System.out.printf("%5.1fs %s%n", t / 10.0, last = screen);
+			for (String k : System.getProperty("keys", "").split(",")) {
+				if (k.endsWith("@" + t)) a.dispatchKeyEvent(new KeyEvent(0, Integer.parseInt(k.split("@")[0])));
+			}
 			idle(100);
 			Thread.sleep(20);
 		}
@@ -42,6 +46,7 @@ public class Start extends PlayerTestBase {
 		TextView tip = a.findViewById(R.id.tips_msg_tv), sub = a.findViewById(R.id.txtSubtitles);
 		return "item " + (a.videoItem == null ? "-" : a.videoItem.getFilePath())
 			+ " | title " + (a.mediaController == null ? "-" : ((TextView) a.mediaController.getChildAt(0)).getText())
-			+ " | tip " + (tip.isShown() ? tip.getText() : "-") + " | subtitle " + (sub.isShown() ? sub.getText() : "-");
+			+ " | tip " + (tip.isShown() ? tip.getText() : "-") + " | subtitle " + (sub.isShown() ? sub.getText() : "-")
+			+ (a.findViewById(R.id.ad_rl).isShown() ? " | ad banner" : "");
 	}
 }
