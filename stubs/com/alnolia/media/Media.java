@@ -5,9 +5,7 @@ import android.net.Uri;
 
 import java.util.HashMap;
 
-/**
- * Stand-in for the built-in native player engine's media probe, through MediaMetadataRetriever.
- */
+/** Stand-in for the built-in native player engine's media probe, through MediaMetadataRetriever. */
 public class Media {
 
 	/** Length in ms, 0 when it can't be read. */

@@ -5,9 +5,7 @@ import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the analytics service: it only logs what the app reports.
- */
+/** Stand-in for the analytics service: it only logs what the app reports. */
 public class MobclickAgent {
 
 	public static void onEvent(Context context, String id) {

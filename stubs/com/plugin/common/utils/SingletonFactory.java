@@ -3,9 +3,7 @@ package com.plugin.common.utils;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the utility library's singleton registry: one instance per class.
- */
+/** Stand-in for the utility library's singleton registry: one instance per class. */
 public class SingletonFactory {
 
 	private static final Map<Class<?>, Object> INSTANCES = new ConcurrentHashMap<Class<?>, Object>();

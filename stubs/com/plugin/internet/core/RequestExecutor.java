@@ -32,9 +32,7 @@ public class RequestExecutor {
 				in.transferTo(out);
 			}
 			Class<?> type = (Class<?>) ((ParameterizedType) request.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-			@SuppressWarnings("unchecked")
-			T reply = (T) fill(type, new JSONObject(out.toString("UTF-8")));
-			return reply;
+			return (T) fill(type, new JSONObject(out.toString("UTF-8")));
 		} catch (Exception e) {
 			throw new NetWorkException(e.toString(), e);
 		}

@@ -1,7 +1,5 @@
 package com.plugin.internet.core;
 
-/**
- * Stand-in for the REST library's reply base class.
- */
+/** Stand-in for the REST library's reply base class. */
 public class ResponseBase {
 }

@@ -1,8 +1,6 @@
 package com.plugin.common.utils.files;
 
-/**
- * Stand-in for the utility library's file-name helper.
- */
+/** Stand-in for the utility library's file-name helper. */
 public class FileNameUtil {
 
 	/** The part after the last '/'. */

@@ -4,9 +4,7 @@ import android.app.Activity;
 
 import com.umeng.analytics.MobclickAgent;
 
-/**
- * Reports each page's start and end under its name.
- */
+/** Reports each page's start and end under its name. */
 public abstract class BaseActivity extends Activity {
 
 	protected abstract String getPageName();

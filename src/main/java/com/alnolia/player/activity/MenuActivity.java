@@ -13,9 +13,7 @@ import com.plugin.common.utils.files.FileNameUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The MENU key's choices; a tap returns the PlayMultiVideoHandler message code as "key_what".
- */
+/** The MENU key's choices; a tap returns the PlayMultiVideoHandler message code as "key_what". */
 public class MenuActivity extends BaseActivity {
 
 	private final List<String> labels = new ArrayList<String>();

@@ -1294,7 +1294,7 @@ public class PlayMultiVideoActivity extends BaseActivity
 			}
 			catch (Exception e)
 			{
-				AppLogger.log("[[PlayVideoActivity]] video property query failed: " + e);
+				AppLogger.log("[[PlayVideoActivity]] property query: " + e);
 			}
 			a.propertyQueried = true;
 			a.loadSubtitle();

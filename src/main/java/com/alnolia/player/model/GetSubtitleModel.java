@@ -19,9 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * The subtitles of the playing video, as the menu lists them; entry 0 is always "none".
- */
+/** The subtitles of the playing video, as the menu lists them; entry 0 is always "none". */
 public class GetSubtitleModel {
 
 	private final List<Subtitle> subtitles = new CopyOnWriteArrayList<Subtitle>();
@@ -98,7 +96,7 @@ public class GetSubtitleModel {
 			try {
 				found = RequestExecutor.execute(new QuerySimilarSubtitle(name, size)).sublist;
 			} catch (Exception e) {
-				AppLogger.log("[[GetSubtitleModel]] similar subtitle query failed: " + e);
+				AppLogger.log("[[GetSubtitleModel]] similar query: " + e);
 			}
 			EventBus.getDefault().post(new SimilarSubtitleEvent(found == null ? new ArrayList<SubtitleItem>() : found));
 		});

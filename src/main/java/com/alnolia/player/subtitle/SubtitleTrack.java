@@ -9,9 +9,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * The cues of an .srt file.
- */
+/** The cues of an .srt file. */
 public class SubtitleTrack {
 
 	private static final String TIME = "(\\d+):(\\d\\d):(\\d\\d)[,.](\\d{1,3})";

@@ -5,11 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
-/**
- * The cid of a video: the SHA-1 of its content, in hex.
- */
+/** The cid of a video: the SHA-1 of its content, in hex. */
 public class CidUtil {
 
 	/** Reads length bytes at most, and closes the stream; null on an I/O error. */
@@ -23,7 +20,7 @@ public class CidUtil {
 				length -= n;
 			}
 			return String.format("%040x", new BigInteger(1, sha1.digest()));
-		} catch (IOException | NoSuchAlgorithmException e) {
+		} catch (Exception e) {
 			return null;
 		}
 	}

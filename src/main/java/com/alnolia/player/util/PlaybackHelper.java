@@ -3,9 +3,7 @@ package com.alnolia.player.util;
 import android.content.Context;
 import android.media.AudioManager;
 
-/**
- * Holds the audio focus while a video plays.
- */
+/** Holds the audio focus while a video plays. */
 public class PlaybackHelper implements AudioManager.OnAudioFocusChangeListener {
 
 	private final AudioManager audioManager;

@@ -6,9 +6,7 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-/**
- * The controls over the video: a title bar, and the OK key that pauses and resumes.
- */
+/** The controls over the video: a title bar, and the OK key that pauses and resumes. */
 public class MediaController extends FrameLayout {
 
 	public interface OnPauseListener {

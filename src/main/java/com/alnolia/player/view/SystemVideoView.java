@@ -7,9 +7,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-/**
- * Plays one video on android.media.MediaPlayer.
- */
+/** Plays one video on android.media.MediaPlayer. */
 public class SystemVideoView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	public interface OnStartListener {

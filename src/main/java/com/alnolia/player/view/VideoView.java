@@ -5,9 +5,7 @@ import android.util.AttributeSet;
 
 import com.alnolia.media.MediaPlayer;
 
-/**
- * Plays one video on the built-in engine.
- */
+/** Plays one video on the built-in engine. */
 public class VideoView extends SystemVideoView {
 
 	private MediaPlayer.OnTimedTextListener timedTextListener;

@@ -3,14 +3,11 @@ package com.alnolia.player.activity;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.*;
-import android.widget.ListView;
 
 import com.xunlei.tv.player.R;
 
 import org.junit.Test;
-import org.robolectric.*;
 
 public class ControlsTest extends PlayerTestBase {
 
@@ -44,11 +41,7 @@ public class ControlsTest extends PlayerTestBase {
 		PlayMultiVideoActivity a = playLocal("movie.中字.mkv");
 		waitFor(() -> subtitleUse() != null);
 		press(a, KeyEvent.KEYCODE_MENU);
-		Intent menuIntent = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
-		Activity menu = Robolectric.buildActivity(MenuActivity.class, menuIntent).setup().get();
-		ListView list = (ListView) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
-		list.performItemClick(null, 1, 1);
-		Shadows.shadowOf(a).receiveResult(menuIntent, Activity.RESULT_OK, Shadows.shadowOf(menu).getResultIntent());
+		pickFromMenu(a, 1);
 		waitFor(() -> a.subtitleTrack != null);
 	}
 }

@@ -1,7 +1,10 @@
 package com.alnolia.player.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.plugin.stub.SubtitleServer;
 import com.sun.net.httpserver.HttpServer;
@@ -77,6 +80,16 @@ public abstract class PlayerTestBase {
 	static String subtitleUse() {
 		return ShadowLog.getLogsForTag("MobclickAgent").stream().map(l -> l.msg).filter(m -> m.contains("Subtitle_use"))
 			.reduce(null, (first, last) -> last);
+	}
+
+	/** Shows the menu that MENU opened, picks an item and hands its result back. */
+	static void pickFromMenu(PlayMultiVideoActivity a, int item) {
+		ShadowActivity.IntentForResult started = Shadows.shadowOf(a).getNextStartedActivityForResult();
+		Activity menu = Robolectric.buildActivity(MenuActivity.class, started.intent).setup().get();
+		ListView list = (ListView) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < list.getCount(); i++) System.out.println("  menu " + i + ": " + list.getItemAtPosition(i));
+		list.performItemClick(null, item, item);
+		Shadows.shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Shadows.shadowOf(menu).getResultIntent());
 	}
 
 	static void waitFor(BooleanSupplier condition) throws Exception {

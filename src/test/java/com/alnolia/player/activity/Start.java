@@ -21,8 +21,7 @@ public class Start extends PlayerTestBase {
 	public void run() throws Exception {
 		String img = System.getProperty("imgurl");
 		int length = Integer.getInteger("length", 200000);
-		File folder = new File(System.getProperty("dir", "."));
-		System.setProperty("http.proxyPort", "" + SubtitleServer.start(folder, 0).getAddress().getPort());
+		System.setProperty("http.proxyPort", "" + SubtitleServer.start(new File(System.getProperty("dir", ".")), 0).getAddress().getPort());
 		for (String media : System.getProperty("path", "").split(";")) ShadowMediaMetadataRetriever.addMetadata(media, 9, "" + length);
 		Activity a = img != null
 			? Robolectric.buildActivity(ShowImageActivity.class, new Intent().putExtra("imgurl", img)).setup().get()
@@ -35,7 +34,9 @@ public class Start extends PlayerTestBase {
 			screen += a.isFinishing() ? " | finished" : "";
 			if (!screen.equals(last)) System.out.printf("%5.1fs %s%n", t / 10.0, last = screen);
 			for (String k : System.getProperty("keys", "").split(",")) {
-				if (k.endsWith("@" + t)) a.dispatchKeyEvent(new KeyEvent(0, Integer.parseInt(k.split("@")[0])));
+				if (!k.endsWith("@" + t)) continue;
+				a.dispatchKeyEvent(new KeyEvent(0, Integer.parseInt(k.split("@")[0])));
+				if (k.startsWith("82@")) pickFromMenu((PlayMultiVideoActivity) a, Integer.getInteger("pick", 0));
 			}
 			idle(100);
 			Thread.sleep(20);

@@ -2,9 +2,7 @@ package com.alnolia.player.api.rest.subtitle;
 
 import com.plugin.internet.core.json.JsonField;
 
-/**
- * One entry of QuerySimilarSubtitleResponse.sublist.
- */
+/** One entry of QuerySimilarSubtitleResponse.sublist. */
 public class SubtitleItem {
 
 	@JsonField(value = "url")
