@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,8 +43,8 @@ public class SubtitleServer {
 		String path = x.getRequestURI().getPath();
 		String query = x.getRequestURI().getQuery();
 		JSONObject reply = new JSONObject();
-		if (path.startsWith("/search.json/mname=")) {
-			String name = path.substring(19, path.lastIndexOf("&videolength="));
+		if (path.equals("/search.json")) {
+			String name = URLDecoder.decode(x.getRequestURI().getRawQuery().replaceAll("mname=([^&]*).*", "$1"), "UTF-8");
 			String base = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
 			JSONArray list = new JSONArray();
 			for (String f : dir.list()) {

@@ -347,6 +347,7 @@ public class PlayMultiVideoActivity extends BaseActivity
 						// The query is stripped so that lines differing only after '?' share one
 						// key and their durations add up. Durations 10 and 20 give 30.0.
 						int end = readline.indexOf("?");
+						if (end < 0) end = readline.length();
 						if (end > 0)
 						{
 							String key = readline.substring(0, end);
@@ -413,12 +414,12 @@ public class PlayMultiVideoActivity extends BaseActivity
 		SpannableString ss = new SpannableString(Html.fromHtml(subtitle));
 		Subtitle sub = subtitleModel.getDisplaySubtitleList().get(subtitleIndex);
 
-		// For a Chinese-English subtitle, only the text before the first "<br" is enlarged 1.5x.
+		// For a Chinese-English subtitle, only the text before the first line break is enlarged 1.5x.
 		// Every other subtitle is enlarged in full.
 		if (GetSubtitleModel.isSubtitleZhEn(sub))
 		{
 			// 区分中英字幕
-			int brIndex = subtitle.indexOf("<br");
+			int brIndex = ss.toString().indexOf("\n");
 			if (brIndex != -1)
 				ss.setSpan(new RelativeSizeSpan(1.5f), 0, brIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			else

@@ -89,7 +89,6 @@ public class GetSubtitleModel {
 		}
 	}
 
-	/** Searches online subtitles in the background, then posts SimilarSubtitleEvent. */
 	public void querySimilarSubtitle(final String name, final long size) {
 		CustomThreadPool.asyncWork(() -> {
 			List<SubtitleItem> found = null;
@@ -102,7 +101,6 @@ public class GetSubtitleModel {
 		});
 	}
 
-	/** Parses in the background, then posts LocalSubtitleEvent; its track is null on failure. */
 	public void loadSubtitle(final String path, final long requestId) {
 		CustomThreadPool.asyncWork(() -> EventBus.getDefault().post(new LocalSubtitleEvent(requestId, SubtitleTrack.parse(path))));
 	}

@@ -46,8 +46,8 @@ public class SubtitleTest extends PlayerTestBase {
 
 	@Test
 	public void anOnlineSubtitleIsFoundAndOnlyItsChineseLineEnlarged() throws Exception {
-		write("clip.中英.srt", SRT);
-		Spanned text = (Spanned) shownAt(playLocal("clip.mkv"), 5000);
+		write("a+b & c.中英.srt", SRT.replace("中文", "<b>中文</b>"));
+		Spanned text = (Spanned) shownAt(playLocal("a+b & c.mkv"), 5000);
 		assertEquals("中文\nEnglish", text.toString());
 		assertEquals(2, text.getSpanEnd(text.getSpans(0, 9, RelativeSizeSpan.class)[0]));
 	}

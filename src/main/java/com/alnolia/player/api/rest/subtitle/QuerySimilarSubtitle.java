@@ -1,5 +1,6 @@
 package com.alnolia.player.api.rest.subtitle;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -34,8 +35,8 @@ public class QuerySimilarSubtitle extends PMRequestBase<QuerySimilarSubtitleResp
 		if (TextUtils.isEmpty(this.name)) {
 			throw new RuntimeException("name is invalid.");
 		} else {
-			StringBuilder builder = new StringBuilder("http://subtitle.example:8000/search.json/mname=");
-			builder.append(this.name);
+			StringBuilder builder = new StringBuilder("http://subtitle.example:8000/search.json?mname=");
+			builder.append(Uri.encode(this.name));
 			builder.append("&");
 			builder.append("videolength=");
 			builder.append(this.videolength);
