@@ -863,17 +863,17 @@ public class PlayMultiVideoActivity extends BaseActivity
 		}
 		else
 		{
-			videoView = (VideoView) findViewById(R.id.video);
-			systemVideoView = (SystemVideoView) findViewById(R.id.system_video);
+			videoView = findViewById(R.id.video);
+			systemVideoView = findViewById(R.id.system_video);
 			restartLayout = findViewById(R.id.restart_rl);
-			restartTipsView = (TextView) findViewById(R.id.restart_tips_tv);
-			tipsMsgView = (TextView) findViewById(R.id.tips_msg_tv);
-			subtitleView = (TextView) findViewById(R.id.txtSubtitles);
+			restartTipsView = findViewById(R.id.restart_tips_tv);
+			tipsMsgView = findViewById(R.id.tips_msg_tv);
+			subtitleView = findViewById(R.id.txtSubtitles);
 
 
 			adView = findViewById(R.id.ad_rl);
-			adImageView = (ImageView) findViewById(R.id.ad_iv);
-			tipsAssistantLayout = (RelativeLayout) findViewById(R.id.tips_tvassistant_play_rl);
+			adImageView = findViewById(R.id.ad_iv);
+			tipsAssistantLayout = findViewById(R.id.tips_tvassistant_play_rl);
 
 			EventBus.getDefault().register(this);
 

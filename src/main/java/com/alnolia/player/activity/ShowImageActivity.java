@@ -22,7 +22,7 @@ public class ShowImageActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showimg);
 		//获取组件
-		imageView = (ImageView) findViewById(R.id.dlna_img);
+		imageView = findViewById(R.id.dlna_img);
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		// Both entry points read the image address from the "imgurl" extra.
