@@ -197,14 +197,9 @@ public class PlayMultiVideoActivity extends BaseActivity
 
 		String from = "none";
 
-		int subtitleTypeNone = SubtitleType.NONE.ordinal();
-		int subtitleTypeInner = SubtitleType.INNER.ordinal();
-		int subtitleTypeLocal = SubtitleType.LOCAL.ordinal();
-		int subtitleTypeOnline = SubtitleType.ONLINE.ordinal();
-
 		// Clears the previous subtitle's text before switching, whichever branch runs.
 		subtitleView.setText("");
-		if (sub.getType() == subtitleTypeNone)
+		if (sub.getType() == SubtitleType.NONE.ordinal())
 		{
 			from = "none";
 			// 关闭内置字幕
@@ -223,7 +218,7 @@ public class PlayMultiVideoActivity extends BaseActivity
 			subtitleView.setVisibility(View.INVISIBLE);
 
 		}
-		else if (sub.getType() == subtitleTypeInner)
+		else if (sub.getType() == SubtitleType.INNER.ordinal())
 		{
 			// 内置字幕
 			if (false == useSystemPlayer)
@@ -246,7 +241,7 @@ public class PlayMultiVideoActivity extends BaseActivity
 			}
 
 		}
-		else if (sub.getType() == subtitleTypeLocal)
+		else if (sub.getType() == SubtitleType.LOCAL.ordinal())
 		{
 			// 本地字幕
 			if (false == useSystemPlayer)
@@ -263,7 +258,7 @@ public class PlayMultiVideoActivity extends BaseActivity
 			showTipResource(R.string.tips_subtitle_local_loading, -1);
 			from = "local";
 		}
-		else if (sub.getType() == subtitleTypeOnline)
+		else if (sub.getType() == SubtitleType.ONLINE.ordinal())
 		{
 			// 网络字幕
 			if (false == useSystemPlayer)
@@ -539,8 +534,8 @@ public class PlayMultiVideoActivity extends BaseActivity
 		mediaController = new MediaController(this);
 		mediaController.setOnPauseListener(new PlayMultiPauseListener(this));
 
-		String displayTile = FileNameUtil.getFileName(Uri.decode(videoItem.getFilePath()));
-		mediaController.setTitle(displayTile);
+		String displayTitle = FileNameUtil.getFileName(Uri.decode(videoItem.getFilePath()));
+		mediaController.setTitle(displayTitle);
 	}
 	private boolean hasPendingLoad;
 
@@ -815,7 +810,7 @@ public class PlayMultiVideoActivity extends BaseActivity
 		{
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(new Intent(this, MainActivity.class));
+			startActivity(intent);
 		}
 	}
 
