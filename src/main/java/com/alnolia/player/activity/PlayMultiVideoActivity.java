@@ -146,9 +146,9 @@ public class PlayMultiVideoActivity extends BaseActivity
 	/**
 	 * @Description: 获取字幕，完成后由主线程执行Runnable SubtitleRunnable 展现字幕
 	 */
-	private void processSubtitle(int type)
+	private void processSubtitle(int index)
 	{
-		AppLogger.log("[[PlayVideoActivity]] handleProcessSubtitle type=" + type);
+		AppLogger.log("[[PlayVideoActivity]] handleProcessSubtitle index=" + index);
 		List<Subtitle> list = subtitleModel.getDisplaySubtitleList();
 		boolean hasAuto = subtitleModel.needAutoloadSubtitle();
 		boolean hasHardCoded = subtitleModel.hasHardSubtitle();
@@ -156,7 +156,7 @@ public class PlayMultiVideoActivity extends BaseActivity
 		// 判断是否访问的是自动加载的字幕
 		boolean auto = false;
 		// An index past the end of the display list forces that automatic pick.
-		if (type >= list.size())
+		if (index >= list.size())
 		{
 			//不存在字幕film
 			needsSubtitleRefresh = true;
@@ -171,29 +171,29 @@ public class PlayMultiVideoActivity extends BaseActivity
 			if (hasAuto && !hasHardCoded)
 			{
 				Subtitle cur = subtitleModel.getPreferredSubtitle();
-				type = 0;
+				index = 0;
 				for (Subtitle o : list)
 				{
 					if (o.equals(cur))
 					{
 						break;
 					}
-					type++;
+					index++;
 				}
 			}
 			else
-				type = 0;
+				index = 0;
 		}
 
 		// 判断理想的字幕和选择的字幕是否一样
-		boolean change = !auto && subtitleIndex != type;
+		boolean change = !auto && subtitleIndex != index;
 		// Must come after the change comparison, which needs the previous index.
-		subtitleIndex = type;
+		subtitleIndex = index;
 
 		// Bumped before any load starts, so results of earlier requests no longer match.
 		subtitleRequestSeq++;
 
-		Subtitle sub = list.get(type);
+		Subtitle sub = list.get(index);
 
 		String from = "none";
 
