@@ -41,15 +41,13 @@ public class QuerySimilarSubtitle extends PMRequestBase<QuerySimilarSubtitleResp
 			builder.append("videolength=");
 			builder.append(this.videolength);
 			
-			AppLogger.log("[[QueryVideoProperty]] url = " + builder.toString());
+			AppLogger.log("[[QuerySimilarSubtitle]] url = " + builder.toString());
 			return builder.toString();
 		}
 	}
 
 	@Override
 	public Bundle getParams() {
-		this.getClass().getDeclaredFields();
-
 		Bundle bundle = new Bundle();
 		// The whole URL travels as the method parameter, and the request is always a GET.
 		bundle.putString("method", getMethodUrl());

@@ -17,8 +17,8 @@ public class QueryVideoProperty extends PMRequestBase<QueryVideoPropertyResponse
 
 	public QueryVideoProperty(){}
 	
-	public QueryVideoProperty(String mCid, long videoLength) {
-		cid = mCid;
+	public QueryVideoProperty(String cid, long videoLength) {
+		this.cid = cid;
 		this.videoLength = videoLength;
 	}
 	
@@ -47,8 +47,6 @@ public class QueryVideoProperty extends PMRequestBase<QueryVideoPropertyResponse
 
 	@Override
 	public Bundle getParams() {
-		this.getClass().getDeclaredFields();
-
 		Bundle bundle = new Bundle();
 		// getParams goes through getMethodUrl, so it throws the same way when cid is missing.
 		bundle.putString("method", getMethodUrl());
