@@ -24,9 +24,9 @@ public class ScanFileType {
 	public static FileTypeCategory getFileType(String name) {
 		// The extension is the text after the last dot, e.g. "clip.part1.MKV" gives "MKV", which
 		// matches "mkv" as video. No dot, or a trailing dot, gives TYPE_OF_OTHER.
-		int l = name.lastIndexOf(".");
-		if (l != -1) {
-			String ext = name.substring(l + 1);
+		int dot = name.lastIndexOf(".");
+		if (dot != -1) {
+			String ext = name.substring(dot + 1);
 			// Checked picture, then video, then audio; an extension added to two lists takes the
 			// first category.
 			for (int i = 0; i < PICTURE_EXTENSIONS.length; i++) {
