@@ -61,7 +61,7 @@ public class SystemVideoView extends SurfaceView implements SurfaceHolder.Callba
 		if (controller != null && controller != c) parent.removeView(controller);
 		controller = c;
 		c.setMediaPlayer(this);
-		if (c.getParent() == null) parent.addView(c, new ViewGroup.LayoutParams(-1, -1));
+		if (c.getParent() == null) parent.addView(c, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		c.requestFocus();
 	}
 
